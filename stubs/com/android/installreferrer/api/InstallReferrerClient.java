@@ -49,7 +49,7 @@ public class InstallReferrerClient {
         try {
             long installSeconds = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).firstInstallTime / 1000;
-            return new ReferrerDetails(System.getProperty("install.referrer"), installSeconds, installSeconds);
+            return new ReferrerDetails(System.getProperty("install.referrer"), installSeconds);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RemoteException(e.getMessage());
         }

@@ -3,13 +3,12 @@ package com.android.installreferrer.api;
 
 public class ReferrerDetails {
     private final String installReferrer;
-    private final long referrerClickTimestampSeconds;
-    private final long installBeginTimestampSeconds;
+    // The stand-in's store takes both the click and the install begin time from the app's first install.
+    private final long installSeconds;
 
-    ReferrerDetails(String installReferrer, long referrerClickTimestampSeconds, long installBeginTimestampSeconds) {
+    ReferrerDetails(String installReferrer, long installSeconds) {
         this.installReferrer = installReferrer;
-        this.referrerClickTimestampSeconds = referrerClickTimestampSeconds;
-        this.installBeginTimestampSeconds = installBeginTimestampSeconds;
+        this.installSeconds = installSeconds;
     }
 
     public String getInstallReferrer() {
@@ -17,11 +16,11 @@ public class ReferrerDetails {
     }
 
     public long getReferrerClickTimestampSeconds() {
-        return referrerClickTimestampSeconds;
+        return installSeconds;
     }
 
     public long getInstallBeginTimestampSeconds() {
-        return installBeginTimestampSeconds;
+        return installSeconds;
     }
 
     // This stand-in's installs are never instant apps.
