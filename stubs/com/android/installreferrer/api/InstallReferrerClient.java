@@ -29,6 +29,7 @@ public class InstallReferrerClient {
     }
 
     private final Context context;
+    private boolean connected;
 
     InstallReferrerClient(Context context) {
         this.context = context;
@@ -41,11 +42,19 @@ public class InstallReferrerClient {
     public void startConnection(InstallReferrerStateListener listener) {
         int responseCode = System.getProperty("install.referrer") == null
                 ? InstallReferrerResponse.SERVICE_UNAVAILABLE : InstallReferrerResponse.OK;
+        connected = responseCode == InstallReferrerResponse.OK;
         // A bound service's answer arrives on the main thread.
         new Handler(Looper.getMainLooper()).post(() -> listener.onInstallReferrerSetupFinished(responseCode));
     }
 
+    public void endConnection() {
+        connected = false;
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
+        if (!connected) {
+            throw new IllegalStateException("The referrer service is not connected");
+        }
         try {
             long installSeconds = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).firstInstallTime / 1000;

@@ -92,17 +92,17 @@ public class DYG_Plugin_Class {
             // time is a delay in milliseconds from now, not a wall-clock time. This call still
             // fires while the device is dozing.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
-                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT));
+                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         else if(Build.VERSION.SDK_INT >= 19){
             // On API 19 and later, plain set() may be delayed and batched, so setExact keeps the
             // alarm on time.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
-                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT));
+                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
-                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT));
+                    PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }
 
@@ -150,7 +150,8 @@ public class DYG_Plugin_Class {
     /**
      * This needs a connected referrerClient and is called only from the OK callback.
      */
-    public void Get_Referrer_Init(){
+    public boolean Get_Referrer_Init(){
+        boolean fetched = false;
         String referrerUrl = "";
         long referrerClickTime = 0;
         long appInstallTime = 0;
@@ -159,7 +160,7 @@ public class DYG_Plugin_Class {
             ReferrerDetails response = referrerClient.getInstallReferrer();
             if(response == null){
                 Log.v("Android_Native", "response null !! ");
-                return;
+                return false;
             }
             referrerUrl = response.getInstallReferrer();
             referrerClickTime = response.getReferrerClickTimestampSeconds();
@@ -168,6 +169,7 @@ public class DYG_Plugin_Class {
             // This is reached only on success. On a null response or RemoteException the URL stays
             // "".
             Get_referrerUrl = referrerUrl;
+            fetched = true;
 
 
         } catch (RemoteException e) {
@@ -177,6 +179,7 @@ public class DYG_Plugin_Class {
         Log.v("Android_Native", "referrerClickTime :"+referrerClickTime);
         Log.v("Android_Native", "appInstallTime :"+appInstallTime);
         Log.v("Android_Native", "instantExperienceLaunched :"+instantExperienceLaunched);
+        return fetched;
     }
     public void Get_Referrer_Start(){
         referrerClient = InstallReferrerClient.newBuilder(m_activity).build();
@@ -189,8 +192,10 @@ public class DYG_Plugin_Class {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         Log.v("Android_Native", "InstallReferrerClient.InstallReferrerResponse.OK :");
                         int _state = 1;
-                        // Connection established.
-                        Get_Referrer_Init();
+                        // Connection established. A failed fetch reads as unavailable.
+                        if(!Get_Referrer_Init()){
+                            _state = 3;
+                        }
                         // The state is set only after Get_Referrer_Init returns, so a caller
                         // polling for 1 then reads a filled URL.
                         Get_Referrer_State = _state;
@@ -208,6 +213,7 @@ public class DYG_Plugin_Class {
                         Get_Referrer_State = _state3;
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

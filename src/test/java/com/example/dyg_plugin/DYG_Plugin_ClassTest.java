@@ -69,6 +69,7 @@ public class DYG_Plugin_ClassTest {
     public void cancelledNotificationNeverComesTheOtherDoes() {
         long now = System.currentTimeMillis();
         plugin.SetLocalNotification(3, 60000, "T3", "M3", "K3");
+        plugin.SetLocalNotification(4, 120000, "old", "old", "old");
         plugin.SetLocalNotification(4, 120000, "T4", "M4", "K4");
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
