@@ -88,13 +88,13 @@ public class DYG_Plugin_Class {
         intent.putExtra("Title", Title);
         intent.putExtra("Msg", Msg);
         intent.putExtra("id", id);
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // time is a delay in milliseconds from now, not a wall-clock time. This call still
             // fires while the device is dozing.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
                     PendingIntent.getBroadcast(m_activity, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        else if(Build.VERSION.SDK_INT >= 19){
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // On API 19 and later, plain set() may be delayed and batched, so setExact keeps the
             // alarm on time.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time,
