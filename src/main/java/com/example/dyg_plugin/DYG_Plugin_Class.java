@@ -64,8 +64,7 @@ public class DYG_Plugin_Class {
     }
 
     public void vibrator_Start(long Time){
-        Vibrator v = null;
-        v = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // Time is in milliseconds. createOneShot rejects values that are zero or negative.
             v.vibrate(VibrationEffect.createOneShot(Time, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -202,15 +201,13 @@ public class DYG_Plugin_Class {
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         Log.v("Android_Native", "InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED :");
-                        int _state2 = 2;
                         // API not available on the current Play Store app.
-                        Get_Referrer_State = _state2;
+                        Get_Referrer_State = 2;
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         Log.v("Android_Native", "InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE :");
-                        int _state3 = 3;
                         // Connection couldn't be established.
-                        Get_Referrer_State = _state3;
+                        Get_Referrer_State = 3;
                         break;
                 }
                 referrerClient.endConnection();
