@@ -81,7 +81,7 @@ public class DYG_Plugin_Class {
         // The 1254 offset must stay the same as in CancelNotification, because the alarm is found
         // again only by this request code. For example, id 3 becomes request code 1257.
         id = id + 1254; //TAG
-        AlarmManager alarmManager = (AlarmManager) m_activity.getSystemService(m_activity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(m_activity, LocalNotiReceiver.class);
         intent.putExtra("TikerMsg", tiker);
         intent.putExtra("Title", Title);
@@ -107,7 +107,7 @@ public class DYG_Plugin_Class {
 
     public void CancelNotification(int id){
         Log.v("Android_Native", "CancelNotification id :" +id);
-        AlarmManager alarmManager = (AlarmManager) m_activity.getSystemService(m_activity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(m_activity, LocalNotiReceiver.class);
         // The offset and intent target must match SetLocalNotification. PendingIntent matching
         // ignores extras, so this bare intent still finds the scheduled alarm.
